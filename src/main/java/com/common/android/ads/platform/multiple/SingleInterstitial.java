@@ -484,15 +484,15 @@ public class SingleInterstitial implements AppEventListener,
     }
 
     /**
-     * Returns true when a new request must not be made: the ad is already loaded, a load is in
-     * flight (mLoadingCount > 0), the ad is on screen, or AdsManager has interrupted ads. The
-     * checks run in that order, and the first match decides the logged reason.
+     * Returns true when a new request must not be made: the unit is paused, the ad is already
+     * loaded, a load is in flight (mLoadingCount > 0), the ad is on screen, or AdsManager has
+     * interrupted ads. The checks run in that order, and the first match decides the logged reason.
      */
     private boolean newRequestWillCanceled() {
         if (!isActive()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is paused]."
                     + (" Ad id = " + getAdUnitId()));
-            return false;
+            return true;
         }
 
         if (isLoaded()) {
