@@ -174,8 +174,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             if (!TextUtils.isEmpty(targetUrl)) {
                                 TLog.d(TAG, "getClickTargetUrl: by index = " + index + " original url=" + targetUrl);
 
-                                // append the last path segment of the unit id (before the first "-")
-                                if (!TextUtils.isEmpty(mUnitID)) {
+                                // append the last path segment of the unit id (before the first "-"); an id
+                                // without "-" adds no suffix
+                                if (!TextUtils.isEmpty(mUnitID) && mUnitID.indexOf("-") != -1) {
                                     String customUnitID = mUnitID;
                                     customUnitID = customUnitID.substring(0, customUnitID.indexOf("-"));
                                     if (!TextUtils.isEmpty(customUnitID)) {
