@@ -163,7 +163,7 @@ public abstract class BaseBanner {
 		if (getAdView() != null) {
 			height = getAdView().getMeasuredHeight();
 		}
-		TLog.d(TAG, "Banner width = " + height);
+		TLog.d(TAG, "Banner height = " + height);
 		return height;
 	}
 	

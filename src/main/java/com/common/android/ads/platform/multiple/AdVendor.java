@@ -79,6 +79,9 @@ public class AdVendor {
             case AD_VENDOR_DFP_VIDEO_NATIVE:
                 vendor = AdVendor.DFP_VIDEO_NATIVE;
                 break;
+            case AD_VENDOR_DFP_IMAGE_NATIVE:
+                vendor = AdVendor.DFP_IMAGE_NATIVE;
+                break;
             default:
                 break;
         }

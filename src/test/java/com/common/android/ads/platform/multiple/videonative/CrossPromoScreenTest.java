@@ -16,6 +16,7 @@ import com.common.android.AdsTestBase;
 import com.common.android.R;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.multiple.SingleInterstitial;
+import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
 import com.google.android.gms.ads.AdInventory;
 
 import org.junit.Before;
@@ -123,12 +124,13 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void screensWithoutTheirAdFinishWithAnError() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DfpCustomCrossImageInterstitialActivity.class)
-                .putExtra("UNIT_ID", "unknown");
-        Activity activity = start(DfpCustomCrossImageInterstitialActivity.class, intent).get();
+        Activity image = start(DfpCustomCrossImageInterstitialActivity.class, new Intent().putExtra("UNIT_ID", "unknown")).get();
+        Activity admob = start(AdmobNativeInterstitialActivity.class, new Intent().putExtra("UNIT_ID", "unknown")).get();
         assertTrue(events().contains("ci_ads_show_exception reason=NativeBean_Null"));
+        assertTrue(events().contains("an_ads_show_exception reason=NativeBean_Null"));
         idleFor(300);
-        assertTrue(activity.isFinishing());
+        assertTrue(image.isFinishing());
+        assertTrue(admob.isFinishing());
     }
 
     @Test
