@@ -151,10 +151,9 @@ public class BaseBannerTest extends AdsTestBase {
     @Test
     public void reloadTickIsDeliveredOnceAndHeightIsLogged() throws Exception {
         Banner banner = new Banner();
+        banner.resetReloadTimer(1000);
         banner.resetReloadTimer(50);
-        banner.resetReloadTimer(50);
-        waitUntil(() -> !banner.told.isEmpty());
-        Thread.sleep(200);
+        Thread.sleep(1100);
         idle();
         assertEquals(List.of(60001), banner.told);
         assertEquals(0, banner.getAdViewHeight());

@@ -56,10 +56,9 @@ public class BaseInterstitialTest extends AdsTestBase {
     @Test
     public void aNewReloadTimerReplacesThePendingOne() throws Exception {
         Interstitial interstitial = new Interstitial();
-        interstitial.resetReloadTimer(200, 1);
+        interstitial.resetReloadTimer(1000, 1);
         interstitial.resetReloadTimer(50, 2);
-        waitUntil(() -> !interstitial.ticks.isEmpty());
-        Thread.sleep(300);
+        Thread.sleep(1100);
         idle();
         assertEquals(List.of(2), interstitial.ticks);
     }

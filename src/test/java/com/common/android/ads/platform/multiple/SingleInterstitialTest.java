@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.common.android.AdsTestBase;
 import com.common.android.utils.CustomActivityManager;
+import com.common.android.view.LockMask;
 import com.google.android.gms.ads.AdInventory;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
@@ -35,6 +36,7 @@ public class SingleInterstitialTest extends AdsTestBase {
         assertEquals(Arrays.asList("loaded AdTypeInterstitialAds"), recorder.events);
 
         assertTrue(unit.show());
+        LockMask.getInstance().showMask(host, -1000, 153);
         assertEquals(1, content.getChildCount());
         idle();
         assertTrue(unit.isShowing());

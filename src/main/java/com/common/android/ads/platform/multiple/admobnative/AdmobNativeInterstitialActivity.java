@@ -62,10 +62,6 @@ public class AdmobNativeInterstitialActivity extends AppCompatActivity {
     }
 
     private void attachAdsToCurrentActivity(UnifiedNativeAd nativeAd) {
-        if (nativeAd == null) {
-            finshWithError("nativeAd_null");
-            return;
-        }
         setContentView(R.layout.layout_admob_native_interstitial);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.nativeAdView);
         TextView headline = (TextView) findViewById(R.id.headline);
