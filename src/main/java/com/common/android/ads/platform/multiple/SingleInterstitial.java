@@ -790,14 +790,17 @@ public class SingleInterstitial implements AppEventListener,
 
     /**
      * Must build the same cache name as the download: the MD5 of the URL plus its extension, in
-     * the app's files directory. Only the file's existence is checked.
+     * the app's files directory; vendor 12 names its image ".png" or ".jpg", as its preload does.
+     * Only the file's existence is checked.
      */
     private boolean isCrossAdsFileAvailable(NativeCustomTemplateAd customAd, String key) {
         boolean bAvailable = false;
         if (customAd != null && customAd.getText(key) != null) {
             String fileUrl = customAd.getText(key).toString();
             if (!TextUtils.isEmpty(fileUrl)) {
-                final String fileName = MD5Util.encodeByMD5(fileUrl) + getCustomCrossAdFileExt(fileUrl);
+                String ext = getVendor() != 12 ? getCustomCrossAdFileExt(fileUrl)
+                        : fileUrl.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
+                final String fileName = MD5Util.encodeByMD5(fileUrl) + ext;
                 String cacheFilePath = mContext.getFilesDir().getAbsolutePath() + File.separator + fileName;
                 if (new File(cacheFilePath).exists()) {
                     bAvailable = true;

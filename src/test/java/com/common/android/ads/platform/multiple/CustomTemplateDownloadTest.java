@@ -88,6 +88,16 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
     }
 
     @Test
+    public void imageCachedAsJpgCanBeShown() throws Exception {
+        startHost();
+        AdInventory.fill("img-4", "image_url", url("/img.jpeg"));
+        SingleInterstitial unit = unit(12, "img-4", "10063170");
+        unit.preload("initiate");
+        waitUntil(() -> unit.isLoaded());
+        assertTrue(unit.show());
+    }
+
+    @Test
     public void imageThatIsNotAnImageOrCannotBeReachedFails() throws Exception {
         String failed = "failed AdTypeInterstitialAds NETWORK_NO_FILL";
         assertEquals(failed, load(12, "img-2", "image_url", url("/text.png")).get(0));

@@ -151,7 +151,8 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private String getCustomCrossAdFileExt(String url) {
         String videoName = getCustomCrossAdFileName(url);
         String end = "";
-        if (!TextUtils.isEmpty(videoName))
+        // A name without a dot has no extension, as the download names it.
+        if (!TextUtils.isEmpty(videoName) && videoName.lastIndexOf(".") >= 0)
             end = videoName.substring(videoName.lastIndexOf("."));
         TLog.d(TAG, "getCustomCrossAdFileExt = " + end);
         return end.toLowerCase();

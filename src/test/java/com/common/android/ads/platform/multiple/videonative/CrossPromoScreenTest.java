@@ -166,9 +166,9 @@ public class CrossPromoScreenTest extends AdsTestBase {
     }
 
     @Test
-    public void imageCardClickUsesTheSecondTargetLine() throws Exception {
+    public void imageCardWithoutExtensionClickUsesTheSecondTargetLine() throws Exception {
         Activity activity = show(11, "/6499/card-2", DfpCustomCrossVideoInterstitialActivity.class,
-                "image_url", image, "target_txt", TARGETS).get();
+                "image_url", file("card", png()), "target_txt", TARGETS).get();
         idleFor(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.staicAdsContainer).getVisibility());
         activity.findViewById(R.id.staicAdsContainer).performClick();
