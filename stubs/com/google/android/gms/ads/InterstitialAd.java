@@ -19,7 +19,11 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
+    /** As the SDK, refuses to load before an ad unit id is set. */
     public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("An ad unit id must be set before loadAd");
+        }
         final boolean filled = AdInventory.request(adUnitId) != null;
         AdInventory.post(new Runnable() {
             @Override

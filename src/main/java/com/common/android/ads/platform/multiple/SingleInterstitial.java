@@ -565,10 +565,12 @@ public class SingleInterstitial implements AppEventListener,
             AdRequest request = new AdRequest.Builder()
                     .build();
             try {
-                // Raised before loadAd; dealWithAdLoaded or dealWithAdFailed lowers it again.
+                // Raised before loadAd; dealWithAdLoaded, dealWithAdFailed or the catch lowers it
+                // again.
                 mLoadingCount++;
                 admobInterstitialAd.loadAd(request);
             } catch (Exception e) {
+                mLoadingCount--;
                 if (mAdsListener != null) {
                     AdType adType = getType() == TYPE_HOUSE_ADS
                             ? AdType.AdTypeHouseInterstitialAds : AdType.AdTypeInterstitialAds;
@@ -612,6 +614,7 @@ public class SingleInterstitial implements AppEventListener,
                 mLoadingCount++;
                 dfpInterstitialAd.loadAd(request);
             } catch (Exception e) {
+                mLoadingCount--;
                 if (mAdsListener != null) {
                     AdType adType = getType() == TYPE_HOUSE_ADS
                             ? AdType.AdTypeHouseInterstitialAds : AdType.AdTypeInterstitialAds;
@@ -1080,7 +1083,7 @@ public class SingleInterstitial implements AppEventListener,
                     });
                 } else {
                     // With just one URL set, that single download decides between loaded and
-                    // failed.
+                    // failed; with none, the load fails.
                     if (!TextUtils.isEmpty(videoUrl)) {
                         downloadCustomCrossAdFile(3, dfpNativeCustomTemplateAd, new DfpCrossFileDownloadCallback() {
                             @Override
@@ -1104,6 +1107,9 @@ public class SingleInterstitial implements AppEventListener,
                                 }
                             }
                         });
+                    }
+                    if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(iconUrl)) {
+                        dealWithAdFailed("Video And Image Url Null");
                     }
                 }
 
@@ -1149,9 +1155,13 @@ public class SingleInterstitial implements AppEventListener,
                 DfpCustomCrossAdBridge.getInstance().addNativeBean(new DfpCustomCrossBean(getAdUnitId(),
                         SingleInterstitial.this,
                         dfpNativeCustomTemplateAd));
+                // A unit destroyed while loading fetches nothing, as in downloadCustomCrossAdFile.
+                if (null == mContext) {
+                    return;
+                }
                 final String filePath = mContext.getFilesDir().getAbsolutePath();
                 CharSequence sequence = dfpNativeCustomTemplateAd.getText("image_url");
-                String fileUrl = sequence.toString();
+                String fileUrl = sequence != null ? sequence.toString() : "";
                 if (!TextUtils.isEmpty(fileUrl)) {
                     // The cache name takes ".png" only when the URL ends in ".png" (any case) and
                     // ".jpg" otherwise. For example, "banner.PNG" gives ".png" and "banner.webp"
@@ -1230,6 +1240,8 @@ public class SingleInterstitial implements AppEventListener,
                         extras.putString("name", fileName0);
                         AdsMsg.sendAdsEventWithExtra("interstitial_loaded", extras);
                     }
+                } else {
+                    dealWithAdFailed("Image Url Null");
                 }
             }
         }, new NativeCustomTemplateAd.OnCustomClickListener() {

@@ -98,6 +98,17 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
     }
 
     @Test
+    public void imageArrivingAfterTheUnitIsDestroyedIsDropped() {
+        AdInventory.fill("img-6", "image_url", url("/img.png"));
+        SingleInterstitial unit = unit(12, "img-6", "10063170");
+        unit.preload("initiate");
+        unit.destory();
+        idle();
+        assertEquals(1, AdInventory.getRequestCount("img-6"));
+        assertTrue(hits.isEmpty());
+    }
+
+    @Test
     public void imageThatIsNotAnImageOrCannotBeReachedFails() throws Exception {
         String failed = "failed AdTypeInterstitialAds NETWORK_NO_FILL";
         assertEquals(failed, load(12, "img-2", "image_url", url("/text.png")).get(0));
@@ -111,5 +122,12 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
         assertEquals(Arrays.asList(loaded), load(11, "video-2", "image_url", url("/img2.png"), "video_url", url("/missing.mp4")));
         assertEquals("failed AdTypeInterstitialAds NETWORK_NO_FILL",
                 load(11, "video-3", "image_url", url("/missing.png"), "video_url", url("/missing.mp4")).get(0));
+    }
+
+    @Test
+    public void templateWithoutItsFileUrlsFails() throws Exception {
+        String failed = "failed AdTypeInterstitialAds NETWORK_NO_FILL";
+        assertEquals(failed, load(12, "img-5", "target_txt", "market://details?id=com.a").get(0));
+        assertEquals(failed, load(11, "video-4", "target_txt", "market://details?id=com.a").get(0));
     }
 }

@@ -87,6 +87,18 @@ public class SingleInterstitialTest extends AdsTestBase {
     }
 
     @Test
+    public void loadThatThrowsIsReportedAndLetsTheNextPreloadRequest() {
+        startHost();
+        SingleInterstitial unit = unit(5, null, null);
+        unit.preload("initiate");
+        idle();
+        assertTrue(unit.preload("again"));
+        idle();
+        assertEquals(Arrays.asList("failed AdTypeInterstitialAds NETWORK_NO_FILL",
+                "failed AdTypeInterstitialAds NETWORK_NO_FILL"), recorder.events);
+    }
+
+    @Test
     public void failedUnitIsAskedAgainOnceFromItsQueue() {
         startHost();
         SingleInterstitial unit = unit(5, "queued-1", null);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class DfpCustomCrossAdBridge {
 
-    private static DfpCustomCrossAdBridge instance = null;
+    private static volatile DfpCustomCrossAdBridge instance = null;
 
     public static DfpCustomCrossAdBridge getInstance(){
         if(instance == null){

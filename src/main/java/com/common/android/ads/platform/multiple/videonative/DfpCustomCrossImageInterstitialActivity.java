@@ -159,7 +159,8 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                 adLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String landingUrl = nativeAd.getText("target_txt").toString();
+                        CharSequence target = nativeAd.getText("target_txt");
+                        String landingUrl = target != null ? target.toString() : null;
                         if (!TextUtils.isEmpty(landingUrl)) {
                             int index = landingUrl.indexOf("market://");
                             if(index!=-1){
@@ -304,6 +305,10 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
         if(bean != null && bean.getListener() != null){
             bean.getListener().onCustomCrossAdsClose(mUnitID);
         }
+        // Drops the pending close-button and close runnables, which hold this activity.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -327,7 +332,8 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
 
     private void  delayShowCloseBtn(){
         // The close-button delay defaults to 5 s. A non-empty interstitialDelayTime other than
-        // "-1" overrides it in seconds, e.g. "3" gives 3000 ms. Negative results fall back to 5 s.
+        // "-1" overrides it in seconds, e.g. "3" gives 3000 ms. Negative results, and values that
+        // do not parse as an integer, fall back to 5 s.
         String value = InternalInterfaceManager.getInstance().getCommonKeyValue();
 
         if(handler==null){
@@ -338,7 +344,11 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
             CommonKeyBean bean = AppUtils.fromJson(value, CommonKeyBean.class);
             if(bean!=null){
                 if(!TextUtils.isEmpty(bean.interstitialDelayTime)&&!"-1".equals(bean.interstitialDelayTime)){
-                    time = Integer.parseInt(bean.interstitialDelayTime)*1000;
+                    try {
+                        time = Integer.parseInt(bean.interstitialDelayTime)*1000;
+                    } catch (NumberFormatException e) {
+                        // keeps the default
+                    }
                     if(time<0){
                         time = 5 * 1000;
                     }

@@ -151,11 +151,11 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private String getCustomCrossAdFileExt(String url) {
         String videoName = getCustomCrossAdFileName(url);
         String end = "";
-        // A name without a dot has no extension, as the download names it.
+        // A name without a dot has no extension; the case is kept, as the download names it.
         if (!TextUtils.isEmpty(videoName) && videoName.lastIndexOf(".") >= 0)
             end = videoName.substring(videoName.lastIndexOf("."));
         TLog.d(TAG, "getCustomCrossAdFileExt = " + end);
-        return end.toLowerCase();
+        return end;
     }
 
     private String getClickTargetUrl(NativeCustomTemplateAd nativeCustomTemplateAd, int index) {
@@ -258,9 +258,13 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
             if (bean != null) {
                 if (!TextUtils.isEmpty(bean.videoDelayTime) && !"-1".equals(bean.videoDelayTime)) {
                     // The config value is in seconds: "3" gives 3000 ms. A negative value falls
-                    // back to 5000 ms, and "-1" or an empty value keeps the default of 5 s. A
-                    // value that does not parse as an integer throws here.
-                    milliseconds = Integer.parseInt(bean.videoDelayTime) * 1000;
+                    // back to 5000 ms, and "-1", an empty value or one that does not parse as an
+                    // integer keeps the default of 5 s.
+                    try {
+                        milliseconds = Integer.parseInt(bean.videoDelayTime) * 1000;
+                    } catch (NumberFormatException e) {
+                        // keeps the default
+                    }
                     milliseconds = milliseconds >= 0 ? milliseconds : 5 * 1000;
                 }
             }
@@ -468,8 +472,6 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                 final String usingFileName = MD5Util.encodeByMD5(imageUrl) + getCustomCrossAdFileExt(imageUrl);
                 String mediaPathDetail = mediaPath + File.separator + usingFileName;
                 startTime = System.currentTimeMillis();
-                if (bean != null && bean.getListener() != null)
-                    bean.getListener().onCustomCrossAdsImpression(mUnitID);
                 Glide.with(this).load(new File(mediaPathDetail)).into(imageView);
                 if (!bVideoAvailable) {
                     showImageAdViewWithAnimation();

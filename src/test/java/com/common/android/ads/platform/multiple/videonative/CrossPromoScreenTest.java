@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrossPromoScreenTest extends AdsTestBase {
@@ -171,8 +172,30 @@ public class CrossPromoScreenTest extends AdsTestBase {
                 "image_url", file("card", png()), "target_txt", TARGETS).get();
         idleFor(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.staicAdsContainer).getVisibility());
+        assertEquals(1, Collections.frequency(recorder.events, "opened"));
         activity.findViewById(R.id.staicAdsContainer).performClick();
         assertEquals("market://details?id=com.b-card", nextStoreUrl());
+    }
+
+    @Test
+    public void videoWithUpperCaseExtensionPlays() throws Exception {
+        Activity activity = show(11, "/6499/video-4", DfpCustomCrossVideoInterstitialActivity.class,
+                "video_url", file("clip.MP4", new byte[]{0, 0, 0, 24})).get();
+        assertFalse(events().contains("cv_ads_show_exception reason=Video_And_Image_Null"));
+        VideoView videoView = activity.findViewById(R.id.videoVideo);
+        assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
+    }
+
+    @Test
+    public void delayThatIsNotAWholeNumberKeepsTheDefault() throws Exception {
+        setCommonKey("{\"interstitialDelayTime\":\"1.5\",\"videoDelayTime\":\"1.5\"}");
+        Activity image = show(12, "/6499/promo-3", DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
+        Activity video = show(11, "/6499/video-5", DfpCustomCrossVideoInterstitialActivity.class, "video_url", this.video).get();
+        idleFor(4900);
+        assertEquals(View.GONE, image.findViewById(R.id.close).getVisibility());
+        idleFor(100);
+        assertEquals(View.VISIBLE, image.findViewById(R.id.close).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.close).getVisibility());
     }
 
     @Test
@@ -182,5 +205,9 @@ public class CrossPromoScreenTest extends AdsTestBase {
         activity.findViewById(R.id.videoAdsContainer).performClick();
         assertEquals("no target url", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        Activity image = show(12, "/6499/promo-4", DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
+        image.findViewById(R.id.tmpAdsContainer).performClick();
+        assertFalse(image.isFinishing());
     }
 }
