@@ -1,5 +1,6 @@
 package com.common.android.ads.platform;
 
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_ADMOB;
 import static org.junit.Assert.assertEquals;
 
 import com.common.android.AdsTestBase;
@@ -18,12 +19,12 @@ public class AdsMsgTest extends AdsTestBase {
         AdInventory.fill("events-1");
         AdInventory.fill("events-2");
         AdsMsg.enableAdsEvent();
-        unit(5, "events-1", null).preload("initiate");
+        unit(AD_VENDOR_ADMOB, "events-1", null).preload("initiate");
         idle();
         assertEquals(List.of("ads_loaded from=events-1"), events());
 
         AdsMsg.disableAdsEvent();
-        unit(5, "events-2", null).preload("initiate");
+        unit(AD_VENDOR_ADMOB, "events-2", null).preload("initiate");
         idle();
         AdsMsg.enableAdsEvent();
         Utils.setDisabeAdsEventToast(true);

@@ -225,42 +225,40 @@ public class SingleInterstitial implements AppEventListener,
         BaseApplication.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // vendor ids: 1 dfp, 2 fan, 5 admob, 6 mopub, 7 applovin, 8 unity,
-                // 9 admob native, 11 dfp custom video, 12 dfp custom image
                 switch (getVendor()) {
-                    case 6:
+                    case AdVendor.AD_VENDOR_MOPUB:
                         mopubInterstitialPreload();
                         break;
 
-                    case 2:
+                    case AdVendor.AD_VENDOR_FAN:
                         fanInterstitialPreload();
                         break;
 
-                    case 5:
+                    case AdVendor.AD_VENDOR_ADMOB:
                         admobInterstitialPreload();
                         break;
 
-                    case 1:
+                    case AdVendor.AD_VENDOR_DFP:
                         dfpInterstitialPreload();
                         break;
 
-                    case 7:
+                    case AdVendor.AD_VENDOR_APPLOVIN:
                         appLovinInterstitialPreload();
                         break;
 
-                    case 8:
+                    case AdVendor.AD_VENDOR_UNITY:
                         initUnityAds();
                         break;
 
-                    case 9:
+                    case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                         admobNativeInterstitialPreload();
                         break;
 
-                    case 11:
+                    case AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE:
                         dfpCustomCrossVideoInterstitialPreload();
                         break;
 
-                    case 12:
+                    case AdVendor.AD_VENDOR_DFP_IMAGE_NATIVE:
                         dfpCustomCrossImageInterstitialPreload();
                         break;
                 }
@@ -276,39 +274,39 @@ public class SingleInterstitial implements AppEventListener,
     public synchronized boolean show() {
         boolean bShowSuccess = false;
         switch (getVendor()) {
-            case 6:
+            case AdVendor.AD_VENDOR_MOPUB:
                 bShowSuccess = mopubInterstitialShow();
                 break;
 
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 bShowSuccess = fanInterstitialShow();
                 break;
 
-            case 5:
+            case AdVendor.AD_VENDOR_ADMOB:
                 bShowSuccess = admobInterstitialShow();
                 break;
 
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 bShowSuccess = dfpInterstitialShow();
                 break;
 
-            case 7:
+            case AdVendor.AD_VENDOR_APPLOVIN:
                 bShowSuccess = applovinInterstitialShow();
                 break;
 
-            case 8:
+            case AdVendor.AD_VENDOR_UNITY:
                 bShowSuccess = unityInterstitialShow();
                 break;
 
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 bShowSuccess = admobNativeInterstitialShow();
                 break;
 
-            case 11:
+            case AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE:
                 bShowSuccess = dfpCustomCrossVideoInterstitialShow();
                 break;
 
-            case 12:
+            case AdVendor.AD_VENDOR_DFP_IMAGE_NATIVE:
                 bShowSuccess = dfpCustomCrossImageInterstitialShow();
                 break;
         }
@@ -334,13 +332,13 @@ public class SingleInterstitial implements AppEventListener,
             mReloadHandler = null;
         }
         switch (getVendor()) {
-            case 5:
+            case AdVendor.AD_VENDOR_ADMOB:
                 if (null != admobInterstitialAd) {
                     admobInterstitialAd = null;
                 }
                 break;
 
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 if (null != dfpInterstitialAd) {
                     dfpInterstitialAd = null;
                 }
@@ -533,12 +531,12 @@ public class SingleInterstitial implements AppEventListener,
     }
 
     /**
-     * Only vendor 2 can ever report expiry; for every other vendor this is always false. An ad
+     * Only a FAN unit can ever report expiry; for every other vendor this is always false. An ad
      * that was never loaded (counter -1) is not expired either, only one whose 1800 s window has
      * passed.
      */
     public boolean isAdExpired() {
-        return (getVendor() == 2)
+        return (getVendor() == AdVendor.AD_VENDOR_FAN)
                 && (mValidCounter > 0)
                 && !isAdVaild();
     }
@@ -793,15 +791,15 @@ public class SingleInterstitial implements AppEventListener,
 
     /**
      * Must build the same cache name as the download: the MD5 of the URL plus its extension, in
-     * the app's files directory; vendor 12 names its image ".png" or ".jpg", as its preload does.
-     * Only the file's existence is checked.
+     * the app's files directory; a DFP image unit names its image ".png" or ".jpg", as its
+     * preload does. Only the file's existence is checked.
      */
     private boolean isCrossAdsFileAvailable(NativeCustomTemplateAd customAd, String key) {
         boolean bAvailable = false;
         if (customAd != null && customAd.getText(key) != null) {
             String fileUrl = customAd.getText(key).toString();
             if (!TextUtils.isEmpty(fileUrl)) {
-                String ext = getVendor() != 12 ? getCustomCrossAdFileExt(fileUrl)
+                String ext = getVendor() != AdVendor.AD_VENDOR_DFP_IMAGE_NATIVE ? getCustomCrossAdFileExt(fileUrl)
                         : fileUrl.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
                 final String fileName = MD5Util.encodeByMD5(fileUrl) + ext;
                 String cacheFilePath = mContext.getFilesDir().getAbsolutePath() + File.separator + fileName;

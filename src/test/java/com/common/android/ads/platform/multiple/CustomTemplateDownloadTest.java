@@ -1,5 +1,7 @@
 package com.common.android.ads.platform.multiple;
 
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_DFP_IMAGE_NATIVE;
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +74,7 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
         AdsMsg.enableAdsEvent();
         String image = url("/img.png");
         AdInventory.fill("img-1", "image_url", image);
-        SingleInterstitial unit = unit(12, "img-1", "10063170");
+        SingleInterstitial unit = unit(AD_VENDOR_DFP_IMAGE_NATIVE, "img-1", "10063170");
         unit.preload("initiate");
         waitUntil(() -> unit.isLoaded());
         File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), MD5Util.encodeByMD5(image) + ".png");
@@ -91,7 +93,7 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
     public void imageCachedAsJpgCanBeShown() throws Exception {
         startHost();
         AdInventory.fill("img-4", "image_url", url("/img.jpeg"));
-        SingleInterstitial unit = unit(12, "img-4", "10063170");
+        SingleInterstitial unit = unit(AD_VENDOR_DFP_IMAGE_NATIVE, "img-4", "10063170");
         unit.preload("initiate");
         waitUntil(() -> unit.isLoaded());
         assertTrue(unit.show());
@@ -100,7 +102,7 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
     @Test
     public void imageArrivingAfterTheUnitIsDestroyedIsDropped() {
         AdInventory.fill("img-6", "image_url", url("/img.png"));
-        SingleInterstitial unit = unit(12, "img-6", "10063170");
+        SingleInterstitial unit = unit(AD_VENDOR_DFP_IMAGE_NATIVE, "img-6", "10063170");
         unit.preload("initiate");
         unit.destory();
         idle();
@@ -111,23 +113,29 @@ public class CustomTemplateDownloadTest extends AdsTestBase {
     @Test
     public void imageThatIsNotAnImageOrCannotBeReachedFails() throws Exception {
         String failed = "failed AdTypeInterstitialAds NETWORK_NO_FILL";
-        assertEquals(failed, load(12, "img-2", "image_url", url("/text.png")).get(0));
-        assertEquals(failed, load(12, "img-3", "image_url", "http://127.0.0.1:1/img.png").get(0));
+        assertEquals(failed, load(AD_VENDOR_DFP_IMAGE_NATIVE, "img-2", "image_url", url("/text.png")).get(0));
+        assertEquals(failed, load(AD_VENDOR_DFP_IMAGE_NATIVE, "img-3",
+                "image_url", "http://127.0.0.1:1/img.png").get(0));
     }
 
     @Test
     public void videoTemplateLoadsWhenEitherFileArrives() throws Exception {
         String loaded = "loaded AdTypeInterstitialAds";
-        assertEquals(Arrays.asList(loaded), load(11, "video-1", "image_url", url("/img.png"), "video_url", url("/clip.mp4")));
-        assertEquals(Arrays.asList(loaded), load(11, "video-2", "image_url", url("/img2.png"), "video_url", url("/missing.mp4")));
+        assertEquals(Arrays.asList(loaded), load(AD_VENDOR_DFP_VIDEO_NATIVE, "video-1",
+                "image_url", url("/img.png"), "video_url", url("/clip.mp4")));
+        assertEquals(Arrays.asList(loaded), load(AD_VENDOR_DFP_VIDEO_NATIVE, "video-2",
+                "image_url", url("/img2.png"), "video_url", url("/missing.mp4")));
         assertEquals("failed AdTypeInterstitialAds NETWORK_NO_FILL",
-                load(11, "video-3", "image_url", url("/missing.png"), "video_url", url("/missing.mp4")).get(0));
+                load(AD_VENDOR_DFP_VIDEO_NATIVE, "video-3",
+                        "image_url", url("/missing.png"), "video_url", url("/missing.mp4")).get(0));
     }
 
     @Test
     public void templateWithoutItsFileUrlsFails() throws Exception {
         String failed = "failed AdTypeInterstitialAds NETWORK_NO_FILL";
-        assertEquals(failed, load(12, "img-5", "target_txt", "market://details?id=com.a").get(0));
-        assertEquals(failed, load(11, "video-4", "target_txt", "market://details?id=com.a").get(0));
+        assertEquals(failed, load(AD_VENDOR_DFP_IMAGE_NATIVE, "img-5",
+                "target_txt", "market://details?id=com.a").get(0));
+        assertEquals(failed, load(AD_VENDOR_DFP_VIDEO_NATIVE, "video-4",
+                "target_txt", "market://details?id=com.a").get(0));
     }
 }

@@ -1,5 +1,7 @@
 package com.common.android.ads.platform.multiple;
 
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_ADMOB;
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_DFP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,7 @@ public class SingleInterstitialTest extends AdsTestBase {
         Activity host = startHost();
         ViewGroup content = host.findViewById(android.R.id.content);
         AdInventory.fill("admob-1");
-        SingleInterstitial unit = unit(5, "admob-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "admob-1", null);
         assertTrue(unit.preload("initiate"));
         idle();
         assertEquals(Arrays.asList("loaded AdTypeInterstitialAds"), recorder.events);
@@ -57,7 +59,7 @@ public class SingleInterstitialTest extends AdsTestBase {
     public void dfpAppEventClickOpensTheStore() {
         Activity host = startHost();
         AdInventory.fill("dfp-1");
-        SingleInterstitial unit = unit(1, "dfp-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_DFP, "dfp-1", null);
         unit.preload("initiate");
         idle();
         assertTrue(unit.show());
@@ -73,13 +75,13 @@ public class SingleInterstitialTest extends AdsTestBase {
     @Test
     public void noFillIsReportedAndHouseAdsKeepTheirType() {
         startHost();
-        SingleInterstitial unit = unit(5, "empty-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "empty-1", null);
         unit.preload("initiate");
         idle();
         assertEquals(Arrays.asList("failed AdTypeInterstitialAds NETWORK_NO_FILL", "innerFailed"), recorder.events);
 
         recorder.events.clear();
-        SingleInterstitial house = unit(1, "empty-2", null);
+        SingleInterstitial house = unit(AD_VENDOR_DFP, "empty-2", null);
         house.setType(SingleInterstitial.TYPE_HOUSE_ADS);
         house.preload("initiate");
         idle();
@@ -89,7 +91,7 @@ public class SingleInterstitialTest extends AdsTestBase {
     @Test
     public void loadThatThrowsIsReportedAndLetsTheNextPreloadRequest() {
         startHost();
-        SingleInterstitial unit = unit(5, null, null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, null, null);
         unit.preload("initiate");
         idle();
         assertTrue(unit.preload("again"));
@@ -101,7 +103,7 @@ public class SingleInterstitialTest extends AdsTestBase {
     @Test
     public void failedUnitIsAskedAgainOnceFromItsQueue() {
         startHost();
-        SingleInterstitial unit = unit(5, "queued-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "queued-1", null);
         unit.preload("initiate");
         idle();
         unit.preload("again");
@@ -121,13 +123,13 @@ public class SingleInterstitialTest extends AdsTestBase {
     public void busyPausedInterruptedAndDestroyedUnitsDoNotRequest() throws Exception {
         startHost();
         AdInventory.fill("rules-1");
-        SingleInterstitial unit = unit(5, "rules-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "rules-1", null);
         assertTrue(unit.preload("initiate"));
         assertFalse(unit.preload("while loading"));
         idle();
         assertFalse(unit.preload("while loaded"));
 
-        SingleInterstitial paused = unit(5, "rules-2", null);
+        SingleInterstitial paused = unit(AD_VENDOR_ADMOB, "rules-2", null);
         paused.pause();
         assertFalse(paused.preload("while paused"));
         idle();
@@ -154,7 +156,7 @@ public class SingleInterstitialTest extends AdsTestBase {
     public void showThatNeverOpensTimesOutAndRequestsAgain() throws Exception {
         startHost();
         AdInventory.fill("timeout-1");
-        SingleInterstitial unit = unit(5, "timeout-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "timeout-1", null);
         unit.preload("initiate");
         idle();
         AdInventory.clear();
@@ -170,7 +172,7 @@ public class SingleInterstitialTest extends AdsTestBase {
     @Test
     public void activitiesAreTrackedThroughTheirLifecycle() {
         CustomActivityManager manager = CustomActivityManager.getInstance();
-        SingleInterstitial unit = unit(5, "nomain-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB, "nomain-1", null);
         unit.preload("initiate");
         assertEquals(0, AdInventory.getRequestCount("nomain-1"));
 

@@ -1,5 +1,6 @@
 package com.common.android.ads.platform.multiple.admobnative;
 
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_ADMOB_NATIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,7 @@ public class AdmobNativeInterstitialActivityTest extends AdsTestBase {
     public void nativeAdIsShownClickedAndClosed() {
         Activity host = startHost();
         AdInventory.fill("native-1", "headline", "Play now", "body", "A puzzle game", "call_to_action", "Install");
-        SingleInterstitial unit = unit(9, "native-1", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB_NATIVE, "native-1", null);
         unit.preload("initiate");
         idle();
         assertTrue(unit.isLoaded());
@@ -51,7 +52,7 @@ public class AdmobNativeInterstitialActivityTest extends AdsTestBase {
     public void showNeedsATopActivity() {
         startHost();
         AdInventory.fill("native-2", "headline", "Play now");
-        SingleInterstitial unit = unit(9, "native-2", null);
+        SingleInterstitial unit = unit(AD_VENDOR_ADMOB_NATIVE, "native-2", null);
         unit.preload("initiate");
         idle();
         CustomActivityManager.getInstance().clearRecord();

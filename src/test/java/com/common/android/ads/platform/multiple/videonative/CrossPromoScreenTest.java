@@ -1,5 +1,7 @@
 package com.common.android.ads.platform.multiple.videonative;
 
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_DFP_IMAGE_NATIVE;
+import static com.common.android.ads.platform.multiple.AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,7 +83,7 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void imageScreenShowsTheImageAndClosesAfterItsDelay() throws Exception {
-        ActivityController<DfpCustomCrossImageInterstitialActivity> screen = show(12, "/6499/promo-1",
+        ActivityController<DfpCustomCrossImageInterstitialActivity> screen = show(AD_VENDOR_DFP_IMAGE_NATIVE, "/6499/promo-1",
                 DfpCustomCrossImageInterstitialActivity.class, "image_url", image, "target_txt", TARGETS);
         Activity activity = screen.get();
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());
@@ -110,7 +112,8 @@ public class CrossPromoScreenTest extends AdsTestBase {
     @Test
     public void imageClickOpensTheStoreWithTheUnitSuffix() throws Exception {
         setCommonKey("{\"interstitialDelayTime\":\"2\"}");
-        Activity activity = show(12, "/6499/promo-2", DfpCustomCrossImageInterstitialActivity.class,
+        Activity activity = show(AD_VENDOR_DFP_IMAGE_NATIVE, "/6499/promo-2",
+                DfpCustomCrossImageInterstitialActivity.class,
                 "image_url", image, "target_txt", "Get it: market://details?id=com.a").get();
         idleFor(2000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close).getVisibility());
@@ -137,7 +140,8 @@ public class CrossPromoScreenTest extends AdsTestBase {
     @Test
     public void videoPlaysThenItsCloseSlidesTheImageCardIn() throws Exception {
         setCommonKey("{\"videoDelayTime\":\"1\",\"showFakeCloseBtn\":\"true\"}");
-        Activity activity = show(11, "/6499/video-1", DfpCustomCrossVideoInterstitialActivity.class,
+        Activity activity = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/video-1",
+                DfpCustomCrossVideoInterstitialActivity.class,
                 "video_url", video, "image_url", image, "target_txt", TARGETS).get();
         VideoView videoView = activity.findViewById(R.id.videoVideo);
         assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
@@ -159,8 +163,8 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void videoClickUsesTheFirstTargetLineAndAnIdWithoutDash() throws Exception {
-        Activity activity = show(11, "/6499/example/native", DfpCustomCrossVideoInterstitialActivity.class,
-                "video_url", video, "target_txt", TARGETS).get();
+        Activity activity = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/example/native",
+                DfpCustomCrossVideoInterstitialActivity.class, "video_url", video, "target_txt", TARGETS).get();
         activity.findViewById(R.id.videoAdsContainer).performClick();
         assertEquals("market://details?id=com.a", nextStoreUrl());
         assertTrue(recorder.events.contains("clicked"));
@@ -168,7 +172,8 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void imageCardWithoutExtensionClickUsesTheSecondTargetLine() throws Exception {
-        Activity activity = show(11, "/6499/card-2", DfpCustomCrossVideoInterstitialActivity.class,
+        Activity activity = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/card-2",
+                DfpCustomCrossVideoInterstitialActivity.class,
                 "image_url", file("card", png()), "target_txt", TARGETS).get();
         idleFor(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.staicAdsContainer).getVisibility());
@@ -179,7 +184,8 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void videoWithUpperCaseExtensionPlays() throws Exception {
-        Activity activity = show(11, "/6499/video-4", DfpCustomCrossVideoInterstitialActivity.class,
+        Activity activity = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/video-4",
+                DfpCustomCrossVideoInterstitialActivity.class,
                 "video_url", file("clip.MP4", new byte[]{0, 0, 0, 24})).get();
         assertFalse(events().contains("cv_ads_show_exception reason=Video_And_Image_Null"));
         VideoView videoView = activity.findViewById(R.id.videoVideo);
@@ -189,8 +195,10 @@ public class CrossPromoScreenTest extends AdsTestBase {
     @Test
     public void delayThatIsNotAWholeNumberKeepsTheDefault() throws Exception {
         setCommonKey("{\"interstitialDelayTime\":\"1.5\",\"videoDelayTime\":\"1.5\"}");
-        Activity image = show(12, "/6499/promo-3", DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
-        Activity video = show(11, "/6499/video-5", DfpCustomCrossVideoInterstitialActivity.class, "video_url", this.video).get();
+        Activity image = show(AD_VENDOR_DFP_IMAGE_NATIVE, "/6499/promo-3",
+                DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
+        Activity video = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/video-5",
+                DfpCustomCrossVideoInterstitialActivity.class, "video_url", this.video).get();
         idleFor(4900);
         assertEquals(View.GONE, image.findViewById(R.id.close).getVisibility());
         idleFor(100);
@@ -200,13 +208,14 @@ public class CrossPromoScreenTest extends AdsTestBase {
 
     @Test
     public void clickWithoutTargetUrlSaysSo() throws Exception {
-        Activity activity = show(11, "/6499/video-3", DfpCustomCrossVideoInterstitialActivity.class,
-                "video_url", video, "target_txt", "").get();
+        Activity activity = show(AD_VENDOR_DFP_VIDEO_NATIVE, "/6499/video-3",
+                DfpCustomCrossVideoInterstitialActivity.class, "video_url", video, "target_txt", "").get();
         activity.findViewById(R.id.videoAdsContainer).performClick();
         assertEquals("no target url", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        Activity image = show(12, "/6499/promo-4", DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
+        Activity image = show(AD_VENDOR_DFP_IMAGE_NATIVE, "/6499/promo-4",
+                DfpCustomCrossImageInterstitialActivity.class, "image_url", this.image).get();
         image.findViewById(R.id.tmpAdsContainer).performClick();
         assertFalse(image.isFinishing());
     }
