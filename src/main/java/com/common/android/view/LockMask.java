@@ -26,7 +26,7 @@ public class LockMask {
 	 */
 	public void showMask(Activity activity, int duration, int alpha) {
 		closeMask();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		if (content == null) {
 			return;
 		}

@@ -250,7 +250,7 @@ public abstract class BaseBanner {
 		}
 		
 		// Reassigned on every call, even when the view is not added below.
-		adViewContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+		adViewContainer = activity.findViewById(android.R.id.content);
 		
 		if(adview != null && adViewContainer != null && adViewContainer.indexOfChild(adview)<0){
 			//将adview添加到最新的上下文中，达到分离广告view上下文的目的

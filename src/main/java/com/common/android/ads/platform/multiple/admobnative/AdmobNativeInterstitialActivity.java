@@ -63,10 +63,10 @@ public class AdmobNativeInterstitialActivity extends AppCompatActivity {
 
     private void attachAdsToCurrentActivity(UnifiedNativeAd nativeAd) {
         setContentView(R.layout.layout_admob_native_interstitial);
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.nativeAdView);
-        TextView headline = (TextView) findViewById(R.id.headline);
-        TextView body = (TextView) findViewById(R.id.body);
-        TextView callToAction = (TextView) findViewById(R.id.callToAction);
+        UnifiedNativeAdView adView = findViewById(R.id.nativeAdView);
+        TextView headline = findViewById(R.id.headline);
+        TextView body = findViewById(R.id.body);
+        TextView callToAction = findViewById(R.id.callToAction);
         headline.setText(nativeAd.getHeadline());
         body.setText(nativeAd.getBody());
         callToAction.setText(nativeAd.getCallToAction());

@@ -114,7 +114,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
     }
 
     private void removeAdview() {
-        adViewContainer = (ViewGroup) this.findViewById(android.R.id.content);
+        adViewContainer = this.findViewById(android.R.id.content);
         if (adViewContainer != null) {
             View v = adViewContainer.findViewById(R.id.tmpAdsContainer);
             if (v != null) {
@@ -131,7 +131,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
             finshWithError("nativeAd_null");
             return;
         }
-        adViewContainer = (ViewGroup) this.findViewById(android.R.id.content);
+        adViewContainer = this.findViewById(android.R.id.content);
         if (adViewContainer != null) {
             removeAdview();
             if (nativeAd != null && nativeAd.getText("image_url")!=null) {
@@ -147,7 +147,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 FrameLayout adLayout = (FrameLayout) inflater.inflate(R.layout.layout_image_native_interstitial, null);
 
-                closeBtn = (ImageView) adLayout.findViewById(R.id.close);
+                closeBtn = adLayout.findViewById(R.id.close);
                 closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -216,7 +216,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                     }
                 });
                 adViewContainer.addView(adLayout);
-                imageView = (ImageView) this.findViewById(R.id.imageView);
+                imageView = this.findViewById(R.id.imageView);
                 String cachePath = getFilesDir().getAbsolutePath();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     mAdsShowed = true;

@@ -374,7 +374,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
 
             // Looked up from the activity; this works because the inflated layout was added to the
             // content view in onCreate.
-            videoview = (VideoView) findViewById(R.id.videoVideo);
+            videoview = findViewById(R.id.videoVideo);
             String mediaPath = getFilesDir().getAbsolutePath();
             if (!TextUtils.isEmpty(videoUrl)) {
                 mAdsShowed = true;
