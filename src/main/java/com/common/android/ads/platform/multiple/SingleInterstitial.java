@@ -140,8 +140,7 @@ public class SingleInterstitial implements AppEventListener,
      * The queue number only ends up in the request case used for logs; the result is preload's.
      */
     public synchronized boolean pickFromQueue(int queue) {
-        boolean bMark = preload("queue_" + queue);
-        return bMark;
+        return preload("queue_" + queue);
     }
 
     public void setMkInnerInterstitialListener(MkInnerInterstitialListener listener) {
@@ -217,9 +216,8 @@ public class SingleInterstitial implements AppEventListener,
         }
         // Used only in log lines. Loads served from the cache overwrite it with "Cached Resource".
         mRequestCase = requestCase;
-        final int index = getIndex();
-        TLog.d(TAG, "Requesting Ad_" + (index + 1) + (". ==> Case: [request from "
-                + requestCase + "]. Ad Unit id =" + getAdUnitId()));
+        TLog.d(TAG, "Requesting Ad_" + (getIndex() + 1) + ". ==> Case: [request from "
+                + requestCase + "]. Ad Unit id =" + getAdUnitId());
         // Vendor SDK calls are posted to the UI thread. They run after preload has returned, and
         // mLoadingCount is raised only then.
         BaseApplication.runOnUiThread(new Runnable() {
@@ -489,13 +487,13 @@ public class SingleInterstitial implements AppEventListener,
     private boolean newRequestWillCanceled() {
         if (!isActive()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is paused]."
-                    + (" Ad id = " + getAdUnitId()));
+                    + " Ad id = " + getAdUnitId());
             return true;
         }
 
         if (isLoaded()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is loaded]."
-                    + (" Ad id = " + getAdUnitId()));
+                    + " Ad id = " + getAdUnitId());
             return true;
         }
         if (mLoadingCount > 0) {
@@ -507,7 +505,7 @@ public class SingleInterstitial implements AppEventListener,
             return true;
         }
         if (AdsManager.getInstance().isAdsInterrupted()) {
-            TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is interrupted]." + (" Ad id = " + getAdUnitId()));
+            TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is interrupted]. Ad id = " + getAdUnitId());
             return true;
         }
 
@@ -1164,19 +1162,14 @@ public class SingleInterstitial implements AppEventListener,
                     // The cache name takes ".png" only when the URL ends in ".png" (any case) and
                     // ".jpg" otherwise. For example, "banner.PNG" gives ".png" and "banner.webp"
                     // gives ".jpg".
-                    String ext = ".jpg";
-                    if (!fileUrl.toLowerCase().endsWith(".png")) {
-                        ext = ".jpg";
-                    } else {
-                        ext = ".png";
-                    }
+                    String ext = fileUrl.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
                     final String fileName = MD5Util.encodeByMD5(fileUrl) + ext;
                     final String cacheFilePath = filePath + File.separator + fileName;
                     File file = new File(cacheFilePath);
                     // Unlike the video path, an existing file is kept only if it decodes as a
                     // bitmap. Anything else is deleted and downloaded again.
                     if (file.exists() && !Utils.isValidBitmap(cacheFilePath)) {
-                        Log.e(TAG, ("Image Ads File is empty, deleted"));
+                        Log.e(TAG, "Image Ads File is empty, deleted");
                         file.delete();
                     }
                     final String fileName0 = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,8 +84,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
             bundle.putString("reason", reason);
         }
         AdsMsg.sendAdsEventWithExtra("ci_ads_show_exception", bundle);
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 BaseInterstitial.isAdsShowing = false;
@@ -144,8 +142,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                 // lastIndexOf gives -1, so the whole URL is kept.
                 imageName = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
 
-                LayoutInflater inflater = getLayoutInflater();
-                FrameLayout adLayout = (FrameLayout) inflater.inflate(R.layout.layout_image_native_interstitial, null);
+                FrameLayout adLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.layout_image_native_interstitial, null);
 
                 closeBtn = adLayout.findViewById(R.id.close);
                 closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -223,13 +220,7 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                     // The image is read only from the app files dir, under the MD5 of the full URL
                     // plus ".png" (case-insensitive match) or else ".jpg". The cached file must
                     // use the same name.
-                    String temp = imageUrl.toLowerCase();
-                    String endString = "";
-                    if (temp.endsWith(".png")) {
-                        endString = ".png";
-                    } else {
-                        endString = ".jpg";
-                    }
+                    String endString = imageUrl.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
                     String path = MD5Util.encodeByMD5(imageUrl) + endString;
                     String picFilePath = cachePath + File.separator + path;
                     // View time is measured from here. It stays 0 if no image was shown, which

@@ -105,8 +105,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
 
         // This posts on a plain main-looper handler, not on MyHandler, so onDestroy does not
         // cancel it. isAdsShowing is cleared 300 ms later, just before finishing.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 BaseInterstitial.isAdsShowing = false;
@@ -159,10 +158,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     }
 
     private String getClickTargetUrl(NativeCustomTemplateAd nativeCustomTemplateAd, int index) {
-        String targetUrl = null;
         if (nativeCustomTemplateAd == null || nativeCustomTemplateAd.getText("target_txt") == null)
             return null;
-        targetUrl = nativeCustomTemplateAd.getText("target_txt").toString();
+        String targetUrl = nativeCustomTemplateAd.getText("target_txt").toString();
         if (!TextUtils.isEmpty(targetUrl)) {
             int index2MarketStart = targetUrl.indexOf("market://");
             if (index2MarketStart != -1) {
@@ -178,8 +176,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                                 // append the last path segment of the unit id (before the first "-"); an id
                                 // without "-" adds no suffix
                                 if (!TextUtils.isEmpty(mUnitID) && mUnitID.indexOf("-") != -1) {
-                                    String customUnitID = mUnitID;
-                                    customUnitID = customUnitID.substring(0, customUnitID.indexOf("-"));
+                                    String customUnitID = mUnitID.substring(0, mUnitID.indexOf("-"));
                                     if (!TextUtils.isEmpty(customUnitID)) {
                                         String tmp = customUnitID.substring(customUnitID.lastIndexOf("/") + 1);
                                         if (!TextUtils.isEmpty(tmp))
@@ -198,7 +195,6 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     }
 
     private boolean isVideoAvailable(NativeCustomTemplateAd nativeCustomTemplateAd) {
-        boolean ret = false;
         if (nativeCustomTemplateAd == null || nativeCustomTemplateAd.getText("video_url") == null)
             return false;
         String videoUrl = nativeCustomTemplateAd.getText("video_url").toString();
@@ -208,14 +204,10 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         // directory, so the same URL always maps to the same file.
         String fileName = MD5Util.encodeByMD5(videoUrl) + getCustomCrossAdFileExt(videoUrl);
         String path = getFilesDir().getAbsolutePath() + File.separator + fileName;
-        File f = new File(path);
-        if (f.exists())
-            ret = true;
-        return ret;
+        return new File(path).exists();
     }
 
     private boolean isImageAvailable(NativeCustomTemplateAd nativeCustomTemplateAd) {
-        boolean ret = false;
         if (nativeCustomTemplateAd == null || nativeCustomTemplateAd.getText("image_url") == null)
             return false;
         String imageUrl = nativeCustomTemplateAd.getText("image_url").toString();
@@ -223,10 +215,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
             return false;
         String fileName = MD5Util.encodeByMD5(imageUrl) + getCustomCrossAdFileExt(imageUrl);
         String path = getFilesDir().getAbsolutePath() + File.separator + fileName;
-        File f = new File(path);
-        if (f.exists())
-            ret = true;
-        return ret;
+        return new File(path).exists();
     }
 
     private void checkShowFakeCloseBtnOrNot() {
