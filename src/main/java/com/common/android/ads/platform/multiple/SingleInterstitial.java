@@ -853,7 +853,7 @@ public class SingleInterstitial implements AppEventListener,
                 Log.e(TAG, getCustomCrossAdLog(adFlag) + "is empty, deleted");
                 file.delete();
             }
-            final String fileName0 = getCustomCrossAdFileName(fileUrl);
+            final String originalFileName = getCustomCrossAdFileName(fileUrl);
             if (!file.exists()) {
                 TLog.d(TAG, getCustomCrossAdLog(adFlag) + " is downloading,url:" + fileUrl);
                 final long start = System.currentTimeMillis();
@@ -870,7 +870,7 @@ public class SingleInterstitial implements AppEventListener,
                                         if (!Utils.isValidBitmap(cacheFilePath)) {
                                             Bundle extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             extras.putString("failed_reason", "download_failed");
                                             AdsMsg.sendAdsEventWithExtra("interstitial_load_failed", extras);
                                             if (crossFileDownloadCallback != null) {
@@ -882,13 +882,13 @@ public class SingleInterstitial implements AppEventListener,
                                         } else {
                                             Bundle extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             float duration = (System.currentTimeMillis() - start) / 1000f;
                                             extras.putString("download_time", "" + duration);
                                             AdsMsg.sendAdsEventWithExtra("interstitial_download_success", extras);
                                             extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             AdsMsg.sendAdsEventWithExtra("interstitial_loaded", extras);
                                         }
                                         break;
@@ -896,7 +896,7 @@ public class SingleInterstitial implements AppEventListener,
                                     case 3:
                                         Bundle extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("video_name", fileName0);
+                                        extras.putString("video_name", originalFileName);
                                         // Video time is whole seconds taken from truncated values,
                                         // while images use fractional seconds. For example, start
                                         // 1999 ms and end 3001 ms give "2" here but 1.002 for an
@@ -905,7 +905,7 @@ public class SingleInterstitial implements AppEventListener,
                                         AdsMsg.sendAdsEventWithExtra("new_video_download_success", extras);
                                         extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("video_name", fileName0);
+                                        extras.putString("video_name", originalFileName);
                                         AdsMsg.sendAdsEventWithExtra("new_video_loaded", extras);
                                         break;
 
@@ -913,7 +913,7 @@ public class SingleInterstitial implements AppEventListener,
                                         if (!Utils.isValidBitmap(cacheFilePath)) {
                                             Bundle extras1 = new Bundle();
                                             extras1.putString("ads_id", getAdUnitId());
-                                            extras1.putString("name", fileName0);
+                                            extras1.putString("name", originalFileName);
                                             extras1.putString("failed_reason", "download_failed");
                                             AdsMsg.sendAdsEventWithExtra("new_interstitial_load_failed", extras1);
                                             if (crossFileDownloadCallback != null) {
@@ -923,13 +923,13 @@ public class SingleInterstitial implements AppEventListener,
                                         } else {
                                             extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             float duration = (System.currentTimeMillis() - start) / 1000f;
                                             extras.putString("download_time", "" + duration);
                                             AdsMsg.sendAdsEventWithExtra("new_interstitial_download_success", extras);
                                             extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             AdsMsg.sendAdsEventWithExtra("new_interstitial_loaded", extras);
                                         }
                                         break;
@@ -947,7 +947,7 @@ public class SingleInterstitial implements AppEventListener,
                                     case 2:
                                         Bundle extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("name", fileName0);
+                                        extras.putString("name", originalFileName);
                                         extras.putString("failed_reason", "download_failed");
                                         AdsMsg.sendAdsEventWithExtra("interstitial_load_failed", extras);
                                         break;
@@ -955,7 +955,7 @@ public class SingleInterstitial implements AppEventListener,
                                     case 3:
                                         extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("video_name", fileName0);
+                                        extras.putString("video_name", originalFileName);
                                         extras.putString("failed_reason", "download_failed");
                                         AdsMsg.sendAdsEventWithExtra("new_video_load_failed", extras);
                                         break;
@@ -963,7 +963,7 @@ public class SingleInterstitial implements AppEventListener,
                                     case 4:
                                         extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("name", fileName0);
+                                        extras.putString("name", originalFileName);
                                         extras.putString("failed_reason", "download_failed");
                                         AdsMsg.sendAdsEventWithExtra("new_interstitial_load_failed", extras);
                                         break;
@@ -980,21 +980,21 @@ public class SingleInterstitial implements AppEventListener,
                     case 2:
                         Bundle extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("interstitial_download_start", extras);
                         break;
 
                     case 3:
                         extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("video_name", fileName0);
+                        extras.putString("video_name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("new_video_download_start", extras);
                         break;
 
                     case 4:
                         extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("new_interstitial_download_start", extras);
                         break;
                 }
@@ -1010,21 +1010,21 @@ public class SingleInterstitial implements AppEventListener,
                     case 2:
                         Bundle extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("interstitial_loaded", extras);
                         break;
 
                     case 3:
                         extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("video_name", fileName0);
+                        extras.putString("video_name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("new_video_loaded", extras);
                         break;
 
                     case 4:
                         extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("new_interstitial_loaded", extras);
                         break;
                 }
@@ -1172,7 +1172,7 @@ public class SingleInterstitial implements AppEventListener,
                         Log.e(TAG, "Image Ads File is empty, deleted");
                         file.delete();
                     }
-                    final String fileName0 = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+                    final String originalFileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
                     if (!file.exists()) {
                         TLog.d(TAG, "Image Ads File is downloading,url:" + fileUrl);
                         final long start = System.currentTimeMillis();
@@ -1187,20 +1187,20 @@ public class SingleInterstitial implements AppEventListener,
                                             dealWithAdFailed("File I/O Exception >>download_failed");
                                             Bundle extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             extras.putString("failed_reason", "download_failed");
                                             AdsMsg.sendAdsEventWithExtra("interstitial_load_failed", extras);
                                             return;
                                         } else {
                                             Bundle extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             float duration = (System.currentTimeMillis() - start) / 1000f;
                                             extras.putString("download_time", "" + duration);
                                             AdsMsg.sendAdsEventWithExtra("interstitial_download_success", extras);
                                             extras = new Bundle();
                                             extras.putString("ads_id", getAdUnitId());
-                                            extras.putString("name", fileName0);
+                                            extras.putString("name", originalFileName);
                                             AdsMsg.sendAdsEventWithExtra("interstitial_loaded", extras);
                                         }
                                         dealWithAdLoaded();
@@ -1211,7 +1211,7 @@ public class SingleInterstitial implements AppEventListener,
                                         dealWithAdFailed(error.getServerErrorMessage());
                                         Bundle extras = new Bundle();
                                         extras.putString("ads_id", getAdUnitId());
-                                        extras.putString("name", fileName0);
+                                        extras.putString("name", originalFileName);
                                         extras.putString("failed_reason", "download_failed");
                                         AdsMsg.sendAdsEventWithExtra("interstitial_load_failed", extras);
 
@@ -1220,7 +1220,7 @@ public class SingleInterstitial implements AppEventListener,
 
                         Bundle extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("interstitial_download_start", extras);
                     } else {
                         // A valid cached image makes the unit loaded at once, without a download.
@@ -1228,7 +1228,7 @@ public class SingleInterstitial implements AppEventListener,
                         dealWithAdLoaded();
                         Bundle extras = new Bundle();
                         extras.putString("ads_id", getAdUnitId());
-                        extras.putString("name", fileName0);
+                        extras.putString("name", originalFileName);
                         AdsMsg.sendAdsEventWithExtra("interstitial_loaded", extras);
                     }
                 } else {

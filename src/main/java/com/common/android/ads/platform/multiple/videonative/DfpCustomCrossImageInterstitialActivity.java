@@ -189,9 +189,9 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                                     bean.getListener().onCustomCrossAdsClick(mUnitID);
                                 }
 
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("ads_id", mUnitID);
-                                bundle1.putString("name", imageName);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("ads_id", mUnitID);
+                                bundle.putString("name", imageName);
                                 totalViewTime += currentViewTime;
                                 String viewTime = "";
                                 // view_time is sent as an empty string when the time is invalid.
@@ -203,8 +203,8 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                                 } else {
                                     TLog.d(TAG, "InValid View time , Image resumed more times");
                                 }
-                                bundle1.putString("view_time", viewTime);
-                                AdsMsg.sendAdsEventWithExtra("interstitial_clicked", bundle1);
+                                bundle.putString("view_time", viewTime);
+                                AdsMsg.sendAdsEventWithExtra("interstitial_clicked", bundle);
 
                                 clickAdsCausedClose();
                             }
@@ -221,8 +221,8 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
                     // plus ".png" (case-insensitive match) or else ".jpg". The cached file must
                     // use the same name.
                     String endString = imageUrl.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
-                    String path = MD5Util.encodeByMD5(imageUrl) + endString;
-                    String picFilePath = cachePath + File.separator + path;
+                    String fileName = MD5Util.encodeByMD5(imageUrl) + endString;
+                    String picFilePath = cachePath + File.separator + fileName;
                     // View time is measured from here. It stays 0 if no image was shown, which
                     // getValidImageViewTime treats as invalid.
                     startTime = System.currentTimeMillis();
@@ -232,10 +232,10 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
 
                     Glide.with(this).load(new File(picFilePath)).into(imageView);
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("ads_id", mUnitID);
-                    bundle1.putString("name", imageName);
-                    AdsMsg.sendAdsEventWithExtra("interstitial_showed", bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("ads_id", mUnitID);
+                    bundle.putString("name", imageName);
+                    AdsMsg.sendAdsEventWithExtra("interstitial_showed", bundle);
                 }
             }else{
                 finshWithError("nativeAd_Null");
@@ -244,9 +244,9 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
     }
 
     private void directlyCloseEvent() {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("ads_id", mUnitID);
-        bundle1.putString("name", imageName);
+        Bundle bundle = new Bundle();
+        bundle.putString("ads_id", mUnitID);
+        bundle.putString("name", imageName);
         String viewTime = "";
         if (getValidImageViewTime() != -1) {
             viewTime = getValidImageViewTime() + "";
@@ -257,8 +257,8 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
             TLog.d(TAG, "InValid View time , Image resumed more times");
         }
 
-        bundle1.putString("view_time", viewTime);
-        AdsMsg.sendAdsEventWithExtra("interstitial_closed", bundle1);
+        bundle.putString("view_time", viewTime);
+        AdsMsg.sendAdsEventWithExtra("interstitial_closed", bundle);
     }
 
     @Override
@@ -379,13 +379,13 @@ public class DfpCustomCrossImageInterstitialActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DfpCustomCrossImageInterstitialActivity DfpCustomCrossImageInterstitialActivity = mActivty.get();
-            if (DfpCustomCrossImageInterstitialActivity != null) {
+            DfpCustomCrossImageInterstitialActivity activity = mActivty.get();
+            if (activity != null) {
                 if (msg.what == 80002) {
                     TLog.d("House", "received MSG_IMAGE_ADS_SHOW_CLOSE");
-                    DfpCustomCrossImageInterstitialActivity.showCloseBtn();
+                    activity.showCloseBtn();
                 }else if (msg.what == 80004){
-                    DfpCustomCrossImageInterstitialActivity.finish();
+                    activity.finish();
                 }
             }
         }

@@ -148,11 +148,11 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     }
 
     private String getCustomCrossAdFileExt(String url) {
-        String videoName = getCustomCrossAdFileName(url);
+        String fileName = getCustomCrossAdFileName(url);
         String end = "";
         // A name without a dot has no extension; the case is kept, as the download names it.
-        if (!TextUtils.isEmpty(videoName) && videoName.lastIndexOf(".") >= 0)
-            end = videoName.substring(videoName.lastIndexOf("."));
+        if (!TextUtils.isEmpty(fileName) && fileName.lastIndexOf(".") >= 0)
+            end = fileName.substring(fileName.lastIndexOf("."));
         TLog.d(TAG, "getCustomCrossAdFileExt = " + end);
         return end;
     }
@@ -178,9 +178,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                                 if (!TextUtils.isEmpty(mUnitID) && mUnitID.indexOf("-") != -1) {
                                     String customUnitID = mUnitID.substring(0, mUnitID.indexOf("-"));
                                     if (!TextUtils.isEmpty(customUnitID)) {
-                                        String tmp = customUnitID.substring(customUnitID.lastIndexOf("/") + 1);
-                                        if (!TextUtils.isEmpty(tmp))
-                                            targetUrl += "-" + tmp;
+                                        String suffix = customUnitID.substring(customUnitID.lastIndexOf("/") + 1);
+                                        if (!TextUtils.isEmpty(suffix))
+                                            targetUrl += "-" + suffix;
                                     }
                                 }
                             }
@@ -391,7 +391,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     }
                 });
                 videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    public void onCompletion(MediaPlayer temp) {
+                    public void onCompletion(MediaPlayer mp) {
                         replay();
                     }
                 });
@@ -500,17 +500,17 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     }
 
     // adFlag: 1, 2 and 4 are image ads, 3 is the video ad
-    private void hideOrShowAdView(int adFlag, int flag, View adView) {
+    private void hideOrShowAdView(int adFlag, int visibility, View adView) {
         if (adView == null)
             return;
-        adView.setVisibility(flag);
+        adView.setVisibility(visibility);
         String viewTime = "";
         switch (adFlag) {
             case 1:
             case 2:
             case 4:
                 if (bImageAvailable) {
-                    if (flag == View.VISIBLE) {
+                    if (visibility == View.VISIBLE) {
                         // The image's view time restarts here, so from now on startTime measures
                         // the image and no longer the video.
                         startTime = System.currentTimeMillis();
@@ -540,7 +540,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
 
             case 3:
                 if (bVideoAvailable) {
-                    if (flag == View.VISIBLE) {
+                    if (visibility == View.VISIBLE) {
                         Bundle extras = new Bundle();
                         extras.putString("ads_id", mUnitID);
                         extras.putString("video_name", videoName);
@@ -570,9 +570,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
     }
 
-    private void directlyCloseEvent(int flag) {
+    private void directlyCloseEvent(int adFlag) {
         String viewTime = "";
-        switch (flag) {
+        switch (adFlag) {
             case 1:
             case 2:
             case 4:
