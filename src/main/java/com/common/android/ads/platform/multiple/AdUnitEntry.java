@@ -117,9 +117,7 @@ public class AdUnitEntry {
                 // id, and "DFP_VIDEO_NATIVE-|x" gives an empty id.
                 return vendorStrKey.substring(AdVendor.DFP_VIDEO_NATIVE.length()).split("\\|")[0];
             } else if (vendorStrKey.startsWith(AdVendor.DFP_IMAGE_NATIVE)) {
-                // Both native DFP prefixes are 17 characters long, so the video prefix length cuts
-                // this key at the end of its own prefix.
-                return vendorStrKey.substring(AdVendor.DFP_VIDEO_NATIVE.length()).split("\\|")[0];
+                return vendorStrKey.substring(AdVendor.DFP_IMAGE_NATIVE.length()).split("\\|")[0];
             }
 
         }

@@ -697,7 +697,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     }
 
     private long getValidVideoViewTime() {
-        // Same rule as the video time; both read the shared startTime.
+        // Same rule as the image time; both read the shared startTime.
         long validViewTime = -1;
         // Returns -1 once onResume has run twice or more, i.e. after the screen left and came
         // back, and also before any ad set startTime. The result is whole seconds, truncated: 4999
